@@ -99,14 +99,15 @@ public class AutoComposter extends Block implements EntityBlock {
 
     @Override
     public void m_6810_(
-            BlockState oldBlock,
+            BlockState oldState,
             @NotNull Level level,
             @NotNull BlockPos pos,
-            BlockState newBlock,
+            BlockState newState,
             boolean isMoving
     ) {
-        // When this test is true, nothing is dropped and super is never called.
-        if (!oldBlock.m_60713_(newBlock.m_60734_())) {
+        // When the block stays the same and only its state changes, nothing is dropped and super
+        // is never called.
+        if (!oldState.m_60713_(newState.m_60734_())) {
             BlockEntity entity = level.m_7702_(pos);
             if (entity instanceof AutoComposterBlockEntity) {
                 // Contents are spilled while the entity can still be found at pos, before super
@@ -114,7 +115,7 @@ public class AutoComposter extends Block implements EntityBlock {
                 Containers.m_19010_(level, pos, ((AutoComposterBlockEntity) entity).getContents());
                 level.m_46717_(pos, this);
             }
-            super.m_6810_(oldBlock, level, pos, newBlock, isMoving);
+            super.m_6810_(oldState, level, pos, newState, isMoving);
         }
     }
 
