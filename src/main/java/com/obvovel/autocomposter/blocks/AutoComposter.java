@@ -77,7 +77,7 @@ public class AutoComposter extends Block implements EntityBlock {
                         return new AutoComposterMenu(windowId, world, pos, inv, player);
                     }
                 };
-                NetworkHooks.openGui(((ServerPlayer) player), menu, pos);
+                NetworkHooks.openGui((ServerPlayer) player, menu, pos);
             }
         }
         // SUCCESS is returned even when f_46443_ is true or no AutoComposterBlockEntity exists at
