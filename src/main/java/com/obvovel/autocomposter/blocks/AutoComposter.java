@@ -64,7 +64,7 @@ public class AutoComposter extends Block implements EntityBlock {
         if (!world.f_46443_) {
             BlockEntity entity = world.m_7702_(pos);
             if (entity instanceof AutoComposterBlockEntity) {
-                MenuProvider menu = new MenuProvider() {
+                MenuProvider menuProvider = new MenuProvider() {
                     @Override
                     public Component m_5446_() {
                         return new TranslatableComponent("block.autocomposter.autocomposter");
@@ -77,7 +77,7 @@ public class AutoComposter extends Block implements EntityBlock {
                         return new AutoComposterMenu(windowId, world, pos, inv, player);
                     }
                 };
-                NetworkHooks.openGui((ServerPlayer) player, menu, pos);
+                NetworkHooks.openGui((ServerPlayer) player, menuProvider, pos);
             }
         }
         // SUCCESS is returned even when f_46443_ is true or no AutoComposterBlockEntity exists at
